@@ -138,7 +138,7 @@ public class GDPRActivity extends AppCompatActivity {
     }
     private void StartMainActivity(String Message)
     {
-        Intent intent = new Intent(this, Main2Activity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
     }
