@@ -124,7 +124,7 @@ public class MainActivityTest {
         MainActivity activity = mapPage();
 
         button(activity, R.id.L3sorok).performClick();
-        AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+        AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && activity.getString(R.string.D1sorok).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals("Sample World", Files.readAllLines(new File(worlds, "Sample World/levelname.txt").toPath()).get(0));
         assertTrue(new File(worlds, "Sample World/db/CURRENT").isFile());
