@@ -53,6 +53,10 @@ public class GDPRActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (doc == null) {
+                StartMainActivity("Error Config");
+                return;
+            }
             PUBID = doc.getElementById("ADPUB").text();
 
             GetLinkPolicy(PUBID);
@@ -128,6 +132,7 @@ public class GDPRActivity extends AppCompatActivity {
                             @Override
                             public void onConsentFormError(String errorDescription) {
                                 // Consent form error.
+                                StartMainActivity("ConsentFormError");
                             }
                         })
                         .withPersonalizedAdsOption()

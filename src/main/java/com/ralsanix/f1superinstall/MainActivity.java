@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -158,6 +159,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (doc == null) {
+                L4sorok.setVisibility(View.GONE);//ADMOBLAYOUT
+                return;
+            }
             ADSSHOW = ADSSHOW_tmpsorok.text();
             mTextView7sorok.setText(TEXTsorok0000000.text());
             APPODEAL7sorok(ADsorok0000000.text(),ADsorok1111111.text());
@@ -272,6 +277,8 @@ public class MainActivity extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
+                if (unzip7sorok(root + Path7sorok + NAME7sorok, root + Path7sorok + ZIPFOLDER7sorok))
+                    return f_url[0];
             } catch (Exception e) {
 
             }
@@ -280,9 +287,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             pDialog7sorok.dismiss();
-            unzip7sorok(Environment.getExternalStorageDirectory().toString() + Path7sorok + NAME7sorok,
-                    Environment.getExternalStorageDirectory().toString() + Path7sorok + ZIPFOLDER7sorok);
-            ShowDialog7sorok();
+            if (file_url != null)
+                ShowDialog7sorok();
+            else
+                Toast.makeText(MainActivity.this, R.string.E2sorok, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -364,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void ShowAdmobADSsorok() {
-        if (ADSSHOW.equals("1")) {
+        if ("1".equals(ADSSHOW)) {
             mInterstitialAdsorok.show();
             mInterstitialAdsorok.loadAd(requestADS);
         } else {

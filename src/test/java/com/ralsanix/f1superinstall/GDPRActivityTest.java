@@ -48,10 +48,13 @@ public class GDPRActivityTest {
     }
 
     @Test
-    public void failedConsentUpdateStillOpensMainActivity() throws Exception {
+    public void failedConfigOrConsentUpdateStillOpensMainActivity() throws Exception {
+        server = AppRun.serve(temp.getRoot());
+        assertEquals(MainActivity.class.getName(),
+                AppRun.launch(DialogInterface.BUTTON_NEGATIVE).getComponent().getClassName());
+
         File map = temp.newFolder("sample_map");
         Files.write(new File(map, "sorok_js.txt").toPath(), "<p id=\"ADPUB\"></p>".getBytes());
-        server = AppRun.serve(temp.getRoot());
 
         Intent main = AppRun.launch(DialogInterface.BUTTON_NEGATIVE);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

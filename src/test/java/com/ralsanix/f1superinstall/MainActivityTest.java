@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +138,19 @@ public class MainActivityTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.ralsanix.f1superinstall", store.getDataString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void withoutTheMapsDataTheStepsStillGoAndAFailedInstallSaysSo() throws Exception {
+        server.close();
+        server = AppRun.serve(temp.getRoot());
+        MainActivity activity = mapPage();
+
+        button(activity, R.id.L1sorok).performClick();
+        button(activity, R.id.L2sorok).performClick();
+        button(activity, R.id.L3sorok).performClick();
+        AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.E2sorok), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
