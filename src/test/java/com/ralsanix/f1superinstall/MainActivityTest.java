@@ -103,6 +103,8 @@ public class MainActivityTest {
     public void stepsLeadToTheThirdScreenWithTextAndImageCopied() {
         MainActivity activity = mapPage();
         View overlay = activity.findViewById(R.id.L4sorok);
+        ImageView preview = (ImageView) activity.findViewById(R.id.i1sorok);
+        AppRun.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
 
         button(activity, R.id.L1sorok).performClick();
         AppRun.waitFor(() -> overlay.getVisibility() == View.GONE);
@@ -114,8 +116,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.L2sorok).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.L3sorok).getVisibility());
         assertEquals(TEXT, ((TextView) activity.findViewById(R.id.T3sorok)).getText().toString());
-        assertSame(((ImageView) activity.findViewById(R.id.i1sorok)).getDrawable(),
-                ((ImageView) activity.findViewById(R.id.i3sorok)).getDrawable());
+        assertSame(preview.getDrawable(), ((ImageView) activity.findViewById(R.id.i3sorok)).getDrawable());
     }
 
     @Test
