@@ -45,31 +45,31 @@ import org.jsoup.nodes.Element;
 
 public class MainActivity extends AppCompatActivity {
 
-    private LinearLayout L1sorok;
-    private LinearLayout L2sorok;
-    private LinearLayout L3sorok;
-    private LinearLayout L4sorok;
+    private LinearLayout mStep1Layout;
+    private LinearLayout mStep2Layout;
+    private LinearLayout mStep3Layout;
+    private LinearLayout mAdmobLayout;
 
-    private ImageView mImageView7sorok;
-    private TextView mTextView7sorok;
+    private ImageView mMapImageView;
+    private TextView mMapTextView;
 
-    private String Path7sorok = "/games/com.mojang/minecraftWorlds/";
-    private String NAME7sorok = "sorok.zip";
-    private String ZIPFOLDER7sorok = "sorok";
+    private String mWorldsPath = "/games/com.mojang/minecraftWorlds/";
+    private String mZipName = "sorok.zip";
+    private String mWorldFolder = "sorok";
 
-    String title7sorok;
+    String mapTitle;
 
-    private ProgressDialog pDialog7sorok;
+    private ProgressDialog mProgressDialog;
 
-    Element ADsorok0000000;
-    Element ADsorok1111111;
-    Element TEXTsorok0000000;
+    Element bannerAdUnit;
+    Element interstitialAdUnit;
+    Element mapText;
     private String ADSSHOW;
-    private Boolean ShowAdsorok = true;
+    private Boolean mShowAdOnLoad = true;
 
     // admob
     private AdRequest requestADS;
-    private InterstitialAd mInterstitialAdsorok;
+    private InterstitialAd mInterstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,22 +90,22 @@ public class MainActivity extends AppCompatActivity {
                             .build();
         }
 
-        mTextView7sorok = (TextView)findViewById (R.id.T1sorok);
-        mImageView7sorok = (ImageView)findViewById (R.id.i1sorok);
+        mMapTextView = (TextView)findViewById (R.id.T1sorok);
+        mMapImageView = (ImageView)findViewById (R.id.i1sorok);
 
-        L1sorok = (LinearLayout) findViewById(R.id.L1sorok);
-        L2sorok = (LinearLayout) findViewById(R.id.L2sorok);
-        L3sorok = (LinearLayout) findViewById(R.id.L3sorok);
-        L4sorok = (LinearLayout) findViewById(R.id.L4sorok);
+        mStep1Layout = (LinearLayout) findViewById(R.id.L1sorok);
+        mStep2Layout = (LinearLayout) findViewById(R.id.L2sorok);
+        mStep3Layout = (LinearLayout) findViewById(R.id.L3sorok);
+        mAdmobLayout = (LinearLayout) findViewById(R.id.L4sorok);
 
-        L1sorok.setVisibility(View.VISIBLE);
-        L4sorok.setVisibility(View.VISIBLE);//ADMOBLAYOUT
+        mStep1Layout.setVisibility(View.VISIBLE);
+        mAdmobLayout.setVisibility(View.VISIBLE);
 
         if (sorokisOnline(MainActivity.this)) {
-            Jsoup8sorok mJsoup8poshlaya = new Jsoup8sorok();
-            mJsoup8poshlaya.execute();
+            Jsoup8sorok loadMapDataTask = new Jsoup8sorok();
+            loadMapDataTask.execute();
 
-            Picasso.with(this).load("http://"+getString(R.string.app_server)+"/"+getString(R.string.app_id)+".png").into(mImageView7sorok);
+            Picasso.with(this).load("http://"+getString(R.string.app_server)+"/"+getString(R.string.app_id)+".png").into(mMapImageView);
         }
         else
         {
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
 
     class Jsoup8sorok extends AsyncTask<Void, Void, Void> {
         Document doc = null;
-        Element ADSSHOW_tmpsorok;
+        Element adsShowElement;
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -137,80 +137,80 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             if(doc != null){
-                title7sorok = doc.title();
-                ADSSHOW_tmpsorok = doc.getElementById("ADS");
+                mapTitle = doc.title();
+                adsShowElement = doc.getElementById("ADS");
 
-                ADsorok0000000 = doc.getElementById("AD");
-                ADsorok1111111 = doc.getElementById("AD1");
+                bannerAdUnit = doc.getElementById("AD");
+                interstitialAdUnit = doc.getElementById("AD1");
 
-                TEXTsorok0000000 = doc.getElementById("TEXT");
+                mapText = doc.getElementById("TEXT");
                 try {
-                    File base = new File(Environment.getExternalStorageDirectory().toString() + Path7sorok);
-                    if (isInsideFolder(base, new File(base, title7sorok)))
-                        ZIPFOLDER7sorok = title7sorok;
+                    File base = new File(Environment.getExternalStorageDirectory().toString() + mWorldsPath);
+                    if (isInsideFolder(base, new File(base, mapTitle)))
+                        mWorldFolder = mapTitle;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             else
-                title7sorok = "Error.";
+                mapTitle = "Error.";
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (doc == null) {
-                L4sorok.setVisibility(View.GONE);//ADMOBLAYOUT
+                mAdmobLayout.setVisibility(View.GONE);
                 return;
             }
-            ADSSHOW = ADSSHOW_tmpsorok.text();
-            mTextView7sorok.setText(TEXTsorok0000000.text());
-            APPODEAL7sorok(ADsorok0000000.text(),ADsorok1111111.text());
+            ADSSHOW = adsShowElement.text();
+            mMapTextView.setText(mapText.text());
+            APPODEAL7sorok(bannerAdUnit.text(),interstitialAdUnit.text());
         }
     }
 
     public void APPODEAL7sorok(String BANNER, String INTER){
-        LinearLayout L0sorok = (LinearLayout) this.findViewById(R.id.L0sorok);
+        LinearLayout bannerLayout = (LinearLayout) this.findViewById(R.id.L0sorok);
         //Onload ADS Banner
         AdView admobBannerAdView = new AdView(this);
         admobBannerAdView.setAdUnitId(BANNER);
         admobBannerAdView.setAdSize(AdSize.BANNER);
-        L0sorok.addView(admobBannerAdView);
+        bannerLayout.addView(admobBannerAdView);
         admobBannerAdView.loadAd(requestADS);
 
-        mInterstitialAdsorok = new com.google.android.gms.ads.InterstitialAd(this);
-        mInterstitialAdsorok.setAdUnitId(INTER);
-        mInterstitialAdsorok.loadAd(requestADS);
-        mInterstitialAdsorok.setAdListener(new AdListener() {
+        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(INTER);
+        mInterstitialAd.loadAd(requestADS);
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if(ShowAdsorok) {
+                if(mShowAdOnLoad) {
                     ShowAdmobADSsorok();
-                    ShowAdsorok = false;
+                    mShowAdOnLoad = false;
                 }
-                L4sorok.setVisibility(View.GONE);//ADMOBLAYOUT
+                mAdmobLayout.setVisibility(View.GONE);
 
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                L4sorok.setVisibility(View.GONE);//ADMOBLAYOUT
+                mAdmobLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdOpened() {
-                L4sorok.setVisibility(View.GONE);//ADMOBLAYOUT
+                mAdmobLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLeftApplication() {
-                L4sorok.setVisibility(View.GONE);//ADMOBLAYOUT
+                mAdmobLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdClosed() {
-                L4sorok.setVisibility(View.GONE);//ADMOBLAYOUT
-                mInterstitialAdsorok.loadAd(requestADS);
+                mAdmobLayout.setVisibility(View.GONE);
+                mInterstitialAd.loadAd(requestADS);
             }
         });
     }
@@ -226,33 +226,33 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void BUTTON1sorok(View view) {
-        L4sorok.setVisibility(View.VISIBLE);//ADMOBLAYOUT
+        mAdmobLayout.setVisibility(View.VISIBLE);
         ShowAdmobADSsorok();
 
-        L1sorok.setVisibility(View.GONE);
-        L2sorok.setVisibility(View.VISIBLE);
+        mStep1Layout.setVisibility(View.GONE);
+        mStep2Layout.setVisibility(View.VISIBLE);
     }
 
     public void BUTTON2sorok(View view) {
-        L4sorok.setVisibility(View.VISIBLE);//ADMOBLAYOUT
+        mAdmobLayout.setVisibility(View.VISIBLE);
         ShowAdmobADSsorok();
-        L2sorok.setVisibility(View.GONE);
-        L3sorok.setVisibility(View.VISIBLE);
-        TextView mTextView3poshlaya = (TextView)findViewById (R.id.T3sorok);
-        ImageView mImageView3poshlaya = (ImageView)findViewById (R.id.i3sorok);
-        mTextView3poshlaya.setText(mTextView7sorok.getText());
-        mImageView3poshlaya.setImageDrawable(mImageView7sorok.getDrawable());
+        mStep2Layout.setVisibility(View.GONE);
+        mStep3Layout.setVisibility(View.VISIBLE);
+        TextView step3TextView = (TextView)findViewById (R.id.T3sorok);
+        ImageView step3ImageView = (ImageView)findViewById (R.id.i3sorok);
+        step3TextView.setText(mMapTextView.getText());
+        step3ImageView.setImageDrawable(mMapImageView.getDrawable());
     }
 
     class DownloadFileFromURLsorok extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDialog7sorok = new ProgressDialog(MainActivity.this);
-            pDialog7sorok.setMessage(getString(R.string.loading1sorok2));
-            pDialog7sorok.setIndeterminate(false);
-            pDialog7sorok.setCancelable(false);
-            pDialog7sorok.show();
+            mProgressDialog = new ProgressDialog(MainActivity.this);
+            mProgressDialog.setMessage(getString(R.string.loading1sorok2));
+            mProgressDialog.setIndeterminate(false);
+            mProgressDialog.setCancelable(false);
+            mProgressDialog.show();
         }
         @Override
         protected String doInBackground(String... f_url) {
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 
                 conection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(),8192);
-                OutputStream output = new FileOutputStream(root + Path7sorok + NAME7sorok);
+                OutputStream output = new FileOutputStream(root + mWorldsPath + mZipName);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
-                if (unzip7sorok(root + Path7sorok + NAME7sorok, root + Path7sorok + ZIPFOLDER7sorok))
+                if (unzip7sorok(root + mWorldsPath + mZipName, root + mWorldsPath + mWorldFolder))
                     return f_url[0];
             } catch (Exception e) {
 
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String file_url) {
-            pDialog7sorok.dismiss();
+            mProgressDialog.dismiss();
             if (file_url != null)
                 ShowDialog7sorok();
             else
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void BUTTON3sorok(View view) {
-        L4sorok.setVisibility(View.VISIBLE);//ADMOBLAYOUT
+        mAdmobLayout.setVisibility(View.VISIBLE);
         new DownloadFileFromURLsorok().execute("http://"+getString(R.string.app_server)+"/"+getString(R.string.app_id)+".zip");
     }
 
@@ -373,10 +373,10 @@ public class MainActivity extends AppCompatActivity {
 
     void ShowAdmobADSsorok() {
         if ("1".equals(ADSSHOW)) {
-            mInterstitialAdsorok.show();
-            mInterstitialAdsorok.loadAd(requestADS);
+            mInterstitialAd.show();
+            mInterstitialAd.loadAd(requestADS);
         } else {
-            L4sorok.setVisibility(View.GONE);//ADMOBLAYOUT
+            mAdmobLayout.setVisibility(View.GONE);
         }
     }
 }
