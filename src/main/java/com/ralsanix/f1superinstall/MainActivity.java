@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity {
         mStep1Layout.setVisibility(View.VISIBLE);
         mAdmobLayout.setVisibility(View.VISIBLE);
 
-        if (sorokisOnline(MainActivity.this)) {
-            Jsoup8sorok loadMapDataTask = new Jsoup8sorok();
+        if (isOnline(MainActivity.this)) {
+            LoadMapDataTask loadMapDataTask = new LoadMapDataTask();
             loadMapDataTask.execute();
 
             Picasso.with(this).load("http://"+getString(R.string.app_server)+"/"+getString(R.string.app_id)+".png").into(mMapImageView);
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    class Jsoup8sorok extends AsyncTask<Void, Void, Void> {
+    class LoadMapDataTask extends AsyncTask<Void, Void, Void> {
         Document doc = null;
         Element adsShowElement;
         @Override
@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity {
             }
             ADSSHOW = adsShowElement.text();
             mMapTextView.setText(mapText.text());
-            APPODEAL7sorok(bannerAdUnit.text(),interstitialAdUnit.text());
+            LoadAdmobAds(bannerAdUnit.text(),interstitialAdUnit.text());
         }
     }
 
-    public void APPODEAL7sorok(String BANNER, String INTER){
+    public void LoadAdmobAds(String BANNER, String INTER){
         LinearLayout bannerLayout = (LinearLayout) this.findViewById(R.id.L0sorok);
         //Onload ADS Banner
         AdView admobBannerAdView = new AdView(this);
@@ -178,14 +178,14 @@ public class MainActivity extends AppCompatActivity {
         bannerLayout.addView(admobBannerAdView);
         admobBannerAdView.loadAd(requestADS);
 
-        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(INTER);
         mInterstitialAd.loadAd(requestADS);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 if(mShowAdOnLoad) {
-                    ShowAdmobADSsorok();
+                    ShowAdmobAds();
                     mShowAdOnLoad = false;
                 }
                 mAdmobLayout.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    public static boolean sorokisOnline(Context context) {
+    public static boolean isOnline(Context context) {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void BUTTON1sorok(View view) {
         mAdmobLayout.setVisibility(View.VISIBLE);
-        ShowAdmobADSsorok();
+        ShowAdmobAds();
 
         mStep1Layout.setVisibility(View.GONE);
         mStep2Layout.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void BUTTON2sorok(View view) {
         mAdmobLayout.setVisibility(View.VISIBLE);
-        ShowAdmobADSsorok();
+        ShowAdmobAds();
         mStep2Layout.setVisibility(View.GONE);
         mStep3Layout.setVisibility(View.VISIBLE);
         TextView step3TextView = (TextView)findViewById (R.id.T3sorok);
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
         step3ImageView.setImageDrawable(mMapImageView.getDrawable());
     }
 
-    class DownloadFileFromURLsorok extends AsyncTask<String, String, String> {
+    class DownloadFileFromURL extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -260,10 +260,10 @@ public class MainActivity extends AppCompatActivity {
             try {
                 String root = Environment.getExternalStorageDirectory().toString();
                 URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
-                conection.getContentLength();
+                connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(),8192);
                 OutputStream output = new FileOutputStream(root + mWorldsPath + mZipName);
 
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
-                if (unzip7sorok(root + mWorldsPath + mZipName, root + mWorldsPath + mWorldFolder))
+                if (unzip(root + mWorldsPath + mZipName, root + mWorldsPath + mWorldFolder))
                     return f_url[0];
             } catch (Exception e) {
 
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             mProgressDialog.dismiss();
             if (file_url != null)
-                ShowDialog7sorok();
+                ShowInstalledDialog();
             else
                 Toast.makeText(MainActivity.this, R.string.E2sorok, Toast.LENGTH_LONG).show();
         }
@@ -296,10 +296,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void BUTTON3sorok(View view) {
         mAdmobLayout.setVisibility(View.VISIBLE);
-        new DownloadFileFromURLsorok().execute("http://"+getString(R.string.app_server)+"/"+getString(R.string.app_id)+".zip");
+        new DownloadFileFromURL().execute("http://"+getString(R.string.app_server)+"/"+getString(R.string.app_id)+".zip");
     }
 
-    public static Boolean unzip7sorok(String sourceFile, String destinationFolder) {
+    public static Boolean unzip(String sourceFile, String destinationFolder) {
         ZipInputStream zis = null;
         try {
             zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(sourceFile)));
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
         return path.equals(base) || path.startsWith(prefix);
     }
 
-    public void ShowDialog7sorok() {
+    public void ShowInstalledDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.D1sorok));
         builder.setMessage(getString(R.string.D2sorok));
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
         builder.show();
     }
 
-    void ShowAdmobADSsorok() {
+    void ShowAdmobAds() {
         if ("1".equals(ADSSHOW)) {
             mInterstitialAd.show();
             mInterstitialAd.loadAd(requestADS);

@@ -163,7 +163,7 @@ public class MainActivityTest {
         }
         File world = new File(temp.getRoot(), "world");
 
-        assertFalse(MainActivity.unzip7sorok(zip.getPath(), world.getPath()));
+        assertFalse(MainActivity.unzip(zip.getPath(), world.getPath()));
         assertFalse(new File(temp.getRoot(), "evil.txt").exists());
     }
 }
