@@ -35,11 +35,11 @@ public class GDPRActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MyTask mt = new MyTask();
-        mt.execute();
+        LoadConfigTask loadConfigTask = new LoadConfigTask();
+        loadConfigTask.execute();
     }
 
-    class MyTask extends AsyncTask<Void, Void, Void> {
+    class LoadConfigTask extends AsyncTask<Void, Void, Void> {
         Document doc;
         @Override
         protected Void doInBackground(Void... params) {
@@ -84,7 +84,7 @@ public class GDPRActivity extends AppCompatActivity {
                 // User's consent status successfully updated.
                 ConsentInformation consentInformation = ConsentInformation.getInstance(GDPRActivity.this);
                 if(consentInformation.isRequestLocationInEeaOrUnknown()) {
-                    BuildFormGD();
+                    BuildConsentForm();
                 }
                 else {
                     PolicyUser = 0;
@@ -99,7 +99,7 @@ public class GDPRActivity extends AppCompatActivity {
             }
         });
     }
-    private void BuildFormGD(){
+    private void BuildConsentForm(){
         form =
                 new ConsentForm.Builder(GDPRActivity.this, privacyUrl)
                         .withListener(new ConsentFormListener() {
